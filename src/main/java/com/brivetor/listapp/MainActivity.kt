@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
             {
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-
+                    (main_recyclerView.adapter as IPTVAdapter?)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
                 }
             }
         }

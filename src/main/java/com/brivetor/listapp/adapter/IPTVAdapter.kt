@@ -120,7 +120,8 @@ class IPTVAdapter(var ipTVList: List<IPTV>, var mainActivity: MainActivity) : Re
         {
             if(grantResults.isNotEmpty())
             {
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                // A grant with no row tapped, as when MainActivity asks at launch, downloads nothing.
+                if(grantResults[0] == PackageManager.PERMISSION_GRANTED && tempLink.isNotEmpty())
                 {
 
                     // The result carries no row position, so the saved link and title are used.
