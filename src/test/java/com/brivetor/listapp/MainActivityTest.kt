@@ -49,8 +49,8 @@ class MainActivityTest {
         assertEquals(all, activity.titles())
         assertEquals(listOf("120 Channels", "45 Channels", "80 Channels"), rows.map { it.iptv_recycler_channels.text.toString() })
         // Picasso decodes on its own threads and hands each image over after a delay on Android's clock.
-        repeat(2) {
-            Thread.sleep(500)
+        for (wait in 1..50) if (rows.any { it.iptv_recycler_image.drawable == null }) {
+            Thread.sleep(200)
             idle()
         }
         assertTrue(rows.all { it.iptv_recycler_image.drawable is BitmapDrawable })
