@@ -128,8 +128,8 @@ class MainActivity : AppCompatActivity() {
                                 // The match ignores case. Locale.ROOT keeps upper-casing the same
                                 // on every device locale, so "sport" matches "Sports TV". getValue
                                 // throws if a document has no "text" field.
-                                if ("${document.data.getValue("text").toString()
-                                        .uppercase(Locale.ROOT)}".contains(main_search_text.text.toString().uppercase(
+                                if (document.data.getValue("text").toString()
+                                        .uppercase(Locale.ROOT).contains(main_search_text.text.toString().uppercase(
                                         Locale.ROOT)))
                                 {
                                     // String templates turn a null field value into the text

@@ -1,6 +1,5 @@
 package com.brivetor.listapp.adapter
 
-import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.pm.PackageManager
@@ -93,7 +92,7 @@ class IPTVAdapter(var ipTVList: List<IPTV>, var mainActivity: MainActivity) : Re
 
 
         }
-        mainActivity.rewardedAd.show(mainActivity as Activity, adCallback)
+        mainActivity.rewardedAd.show(mainActivity, adCallback)
     }
             else
     {
