@@ -38,8 +38,7 @@ class MainActivity : AppCompatActivity() {
 
 
         MobileAds.initialize(this) {}
-        val adrequest = AdRequest.Builder().build()
-        main_adView.loadAd(adrequest)
+        main_adView.loadAd(AdRequest.Builder().build())
 
        // This must be set before any row can be tapped, because the adapter reads rewardedAd and a
        // lateinit property throws when read unset.
@@ -65,8 +64,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
 
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_option, menu)
+        menuInflater.inflate(R.menu.menu_option, menu)
         return super.onCreateOptionsMenu(menu)
 
     }
@@ -160,9 +158,8 @@ class MainActivity : AppCompatActivity() {
                     }
                     // The adapter and layout manager are replaced on each query rather than
                     // updated in place.
-                    val iptvAdapter = IPTVAdapter(model, this)
                     main_recyclerView.layoutManager = LinearLayoutManager(this)
-                    main_recyclerView.adapter = iptvAdapter
+                    main_recyclerView.adapter = IPTVAdapter(model, this)
                 }
                 .addOnFailureListener { exception ->
                     exception.printStackTrace()
