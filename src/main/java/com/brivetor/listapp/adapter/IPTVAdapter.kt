@@ -131,22 +131,22 @@ class IPTVAdapter(var ipTVList: List<IPTV>, var mainActivity: MainActivity) : Re
     }
 
     internal fun startDownloading(url: String,text: String) {
-    val requestmain = DownloadManager.Request(Uri.parse(url))
+    val request = DownloadManager.Request(Uri.parse(url))
     // The download may run over either Wi-Fi or mobile data.
-    requestmain.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
+    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
 
-    requestmain.setTitle(text + ".m3u")
-    requestmain.setDescription("The file is downloading...")
+    request.setTitle(text + ".m3u")
+    request.setDescription("The file is downloading...")
 
 
-    requestmain.allowScanningByMediaScanner()
-    requestmain.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+    request.allowScanningByMediaScanner()
+    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 
 
     // The title doubles as the file name. "Sports" is saved as Downloads/Sports.m3u.
-    requestmain.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, text + ".m3u")
+    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, text + ".m3u")
     val manager = mainActivity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-    manager.enqueue(requestmain)
+    manager.enqueue(request)
 }
 
 
