@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.gms.ads.AdRequest
@@ -163,6 +164,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 .addOnFailureListener { exception ->
                     exception.printStackTrace()
+                    Toast.makeText(this, "The IPTV lists could not be loaded: ${exception.localizedMessage}", Toast.LENGTH_LONG).show()
                 }
     }
 
